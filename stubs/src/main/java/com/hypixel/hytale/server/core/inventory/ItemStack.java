@@ -1,0 +1,25 @@
+// Stand-in for the game server's item stack: an item id and a quantity.
+package com.hypixel.hytale.server.core.inventory;
+
+public final class ItemStack {
+    private final String itemId;
+    private final int quantity;
+
+    public ItemStack(String itemId, int quantity) {
+        this.itemId = itemId;
+        this.quantity = quantity;
+    }
+
+    public String getItemId() {
+        return itemId;
+    }
+
+    public int getQuantity() {
+        return quantity;
+    }
+
+    @Override
+    public String toString() {
+        return itemId + " x" + quantity;
+    }
+}
