@@ -42,10 +42,6 @@ public class Player extends LivingEntity implements CommandSender {
         needsSave = true;
     }
 
-    public boolean needsSave() {
-        return needsSave;
-    }
-
     @Override
     public boolean hasPermission(String node) {
         return permissions.contains(node);

@@ -6,12 +6,10 @@ import com.hypixel.hytale.server.core.command.system.arguments.types.ArgumentTyp
 
 public class RequiredArg<T> {
     private final String name;
-    private final String description;
     private final ArgumentType<T> type;
 
     public RequiredArg(String name, String description, ArgumentType<T> type) {
         this.name = name;
-        this.description = description;
         this.type = type;
     }
 

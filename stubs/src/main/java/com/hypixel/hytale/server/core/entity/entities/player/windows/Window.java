@@ -13,19 +13,10 @@ public abstract class Window {
     }
 
     public void close() {
-        WindowCloseEvent event = new WindowCloseEvent(this);
+        WindowCloseEvent event = new WindowCloseEvent();
         closeListeners.forEach(listener -> listener.accept(event));
     }
 
     public static class WindowCloseEvent {
-        private final Window window;
-
-        public WindowCloseEvent(Window window) {
-            this.window = window;
-        }
-
-        public Window getWindow() {
-            return window;
-        }
     }
 }
