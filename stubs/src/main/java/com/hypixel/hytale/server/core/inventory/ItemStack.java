@@ -14,10 +14,6 @@ public final class ItemStack {
         return itemId;
     }
 
-    public int getQuantity() {
-        return quantity;
-    }
-
     @Override
     public String toString() {
         return itemId + " x" + quantity;

@@ -11,7 +11,6 @@ import java.util.concurrent.CompletableFuture;
 
 public abstract class AbstractCommand {
     private final String name;
-    private final String description;
     private final List<String> aliases = new ArrayList<>();
     final List<RequiredArg<?>> requiredArgs = new ArrayList<>();
     String permission;
@@ -19,7 +18,6 @@ public abstract class AbstractCommand {
 
     protected AbstractCommand(String name, String description) {
         this.name = name;
-        this.description = description;
     }
 
     protected abstract CompletableFuture<Void> execute(CommandContext context);

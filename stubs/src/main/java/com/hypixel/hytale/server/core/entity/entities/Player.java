@@ -18,7 +18,6 @@ public class Player extends LivingEntity implements CommandSender {
     private final Set<String> permissions;
     private final PrintStream chat;
     private final PageManager pageManager = new PageManager();
-    private boolean needsSave;
 
     public Player(String name, Set<String> permissions, PrintStream chat) {
         this.name = name;
@@ -38,8 +37,8 @@ public class Player extends LivingEntity implements CommandSender {
         return pageManager;
     }
 
+    /** Nothing to mark here: the host saves every player when they leave. */
     public void markNeedsSave() {
-        needsSave = true;
     }
 
     @Override
