@@ -80,7 +80,8 @@ public abstract class AbstractAdminCommand extends AbstractOpenInvCommand {
         final UUID inputUuid = UuidResolver.tryParseUuid(name);
         final TargetContext targetContext = resolveOnlineTarget(inputUuid, name);
         if (targetContext != null) {
-            // Returns at once. The window is opened later, on the target's world thread.
+            // Returns at once. The view is built later on the target's world thread, and the window
+            // opened on the sender's.
             openOnlineInventory(context, senderContext, targetContext);
             return completedFuture();
         }
@@ -112,17 +113,21 @@ public abstract class AbstractAdminCommand extends AbstractOpenInvCommand {
             // The sync wrapper goes on before the read-only wrapper, so the read-only wrapper is
             // the outermost layer.
             viewContainer = new SyncedItemContainer(viewContainer, targetPlayer);
-            viewContainer = applyReadOnlyIfNeeded(viewContainer);
+            final ItemContainer finalViewContainer = applyReadOnlyIfNeeded(viewContainer);
 
-            Player senderPlayer = getSenderPlayer(senderContext);
-            if (senderPlayer == null) {
-                sendPrefixed(context, Lang.get("command.error_sender"));
-                return;
-            }
+            // The sender's store is read and the window opened on the sender's world thread, which
+            // may differ from the target's.
+            senderContext.world.execute(() -> {
+                Player senderPlayer = getSenderPlayer(senderContext);
+                if (senderPlayer == null) {
+                    sendPrefixed(context, Lang.get("command.error_sender"));
+                    return;
+                }
 
-            final String title = getWindowTitle(targetName);
-            openWindow(senderPlayer, senderContext, viewContainer, title);
-            sendPrefixed(context, getOpenedMessage(targetContext.targetRef.getUsername()));
+                final String title = getWindowTitle(targetName);
+                openWindow(senderPlayer, senderContext, finalViewContainer, title);
+                sendPrefixed(context, getOpenedMessage(targetContext.targetRef.getUsername()));
+            });
         });
     }
 

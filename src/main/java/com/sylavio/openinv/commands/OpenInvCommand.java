@@ -156,22 +156,27 @@ public class OpenInvCommand extends AbstractOpenInvCommand {
             return;
         }
 
-        // Get sender player for opening window
-        Player senderPlayer = getSenderPlayer(senderContext);
-        if (senderPlayer == null) {
-            sendPrefixed(context, Lang.get("command.error_sender"));
-            return;
-        }
-
         // Make read-only if blocking interaction
         if (shouldBlockInteraction(context, config)) {
             viewContainer = new ReadOnlyItemContainer(viewContainer);
         }
+        final ItemContainer finalViewContainer = viewContainer;
 
-        // Open the inventory window
-        openWindow(senderPlayer, senderContext, viewContainer, null);
+        // The sender's store is read and the window opened on the sender's world thread, which a
+        // distance bypass lets differ from the target's.
+        senderContext.world.execute(() -> {
+            // Get sender player for opening window
+            Player senderPlayer = getSenderPlayer(senderContext);
+            if (senderPlayer == null) {
+                sendPrefixed(context, Lang.get("command.error_sender"));
+                return;
+            }
 
-        sendPrefixed(context, Lang.get("command.inventory_opened", targetContext.targetRef.getUsername()));
+            // Open the inventory window
+            openWindow(senderPlayer, senderContext, finalViewContainer, null);
+
+            sendPrefixed(context, Lang.get("command.inventory_opened", targetContext.targetRef.getUsername()));
+        });
     }
 
     /**
