@@ -118,15 +118,18 @@ public class Config {
                     LOGGER.atInfo().log("Created default config.json");
                 } else {
                     try (Reader reader = Files.newBufferedReader(configFile)) {
-                        instance = GSON.fromJson(reader, Config.class);
+                        Config loaded = GSON.fromJson(reader, Config.class);
                         // Gson returns null for an empty file. Defaults are then used, but nothing
                         // is written back.
-                        if (instance == null) {
-                            instance = new Config();
+                        if (loaded == null) {
+                            loaded = new Config();
                         }
+                        // Published only once migrated, since getInstance reads without locking.
+                        boolean migrated = loaded.applyDefaultsAndMigrate();
+                        instance = loaded;
                         // The file is rewritten only when migration changed something. A rewrite
                         // drops unknown keys and writes alternate keys under their primary names.
-                        if (instance.applyDefaultsAndMigrate()) {
+                        if (migrated) {
                             save(configFile);
                         }
                         LOGGER.atInfo().log("Loaded config.json");
@@ -159,7 +162,7 @@ public class Config {
      */
     private static void applyLanguageSetting() {
         try {
-            Lang.Language lang = Lang.Language.valueOf(instance.getLanguage().toUpperCase());
+            Lang.Language lang = Lang.Language.valueOf(instance.getLanguage().toUpperCase(Locale.ROOT));
             Lang.setLanguage(lang);
             Lang.load(configFolder);
             LOGGER.atInfo().log("Language set to: %s", lang.name());
