@@ -165,15 +165,17 @@ public class AdminInvClearCommand extends AbstractOpenInvCommand {
 
         // Sections are cleared on the loaded holder, then written back.
         InvClearSections.clearSections(InventorySections.from(holder), parsed.sections());
-        // The save is not awaited: a failure is only logged, and the sender is still told the
-        // inventory was cleared.
-        savePlayer(uuid, holder).exceptionally(error -> {
-            LOGGER.atWarning()
-                    .withCause(error)
-                    .log("Failed to save offline inventory for %s (%s)", name, uuid);
-            return null;
+        // The sender is told the inventory was cleared only once the save has succeeded.
+        savePlayer(uuid, holder).whenComplete((ignored, error) -> {
+            if (error != null) {
+                LOGGER.atWarning()
+                        .withCause(error)
+                        .log("Failed to save offline inventory for %s (%s)", name, uuid);
+                sendPrefixed(context, Lang.get("command.invclear.save_failed", name));
+                return;
+            }
+            sendPrefixed(context, Lang.get("command.invclear.cleared_offline", name, parsed.displayZonesString()));
         });
-        sendPrefixed(context, Lang.get("command.invclear.cleared_offline", name, parsed.displayZonesString()));
     }
 
     private void showUsage(CommandContext context) {
