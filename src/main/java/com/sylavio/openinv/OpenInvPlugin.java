@@ -1,6 +1,5 @@
 package com.sylavio.openinv;
 
-import com.hypixel.hytale.logger.HytaleLogger;
 import com.hypixel.hytale.server.core.plugin.JavaPlugin;
 import com.hypixel.hytale.server.core.plugin.JavaPluginInit;
 import com.sylavio.openinv.commands.AdminInvClearCommand;

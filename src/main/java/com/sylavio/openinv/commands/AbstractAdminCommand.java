@@ -200,7 +200,7 @@ public abstract class AbstractAdminCommand extends AbstractOpenInvCommand {
     private void saveOfflineInventory(UUID uuid, Holder<EntityStore> holder, String name) {
         // A failed save is only logged. The sender gets no message.
         savePlayer(uuid, holder).exceptionally(ex -> {
-            ((HytaleLogger.Api) LOGGER.atWarning().withCause(ex))
+            LOGGER.atWarning().withCause(ex)
                 .log("Failed to save offline inventory for %s (%s)", name, uuid);
             return null;
         });

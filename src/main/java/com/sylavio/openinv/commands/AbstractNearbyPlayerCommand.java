@@ -170,7 +170,7 @@ public abstract class AbstractNearbyPlayerCommand extends AbstractOpenInvCommand
             if (maxDistance > 0) {
                 // Squares are compared so no square root is needed. Casting to double first avoids
                 // int overflow: 50000 squared is 2,500,000,000, which is above Integer.MAX_VALUE.
-                double maxDistanceSquared = (double) maxDistance * (double) maxDistance;
+                double maxDistanceSquared = (double) maxDistance * maxDistance;
                 Vector3d senderPosition = senderTransform.getPosition();
                 Vector3d targetPosition = targetTransform.getPosition();
                 double distanceSquared = distanceSquared(senderPosition.x, senderPosition.y, senderPosition.z,

@@ -188,7 +188,7 @@ public abstract class AbstractOpenInvCommand extends AbstractCommand {
     protected void openWindow(Player senderPlayer, SenderContext senderContext, ItemContainer container,
                               @Nullable String title, @Nullable Consumer<Window.WindowCloseEvent> onClose) {
         PageManager pageManager = senderPlayer.getPageManager();
-        com.hypixel.hytale.server.core.entity.entities.player.windows.ContainerWindow window = createWindow(container, title);
+        ContainerWindow window = createWindow(container, title);
         if (onClose != null) {
             window.registerCloseEvent(onClose);
         }
@@ -201,13 +201,13 @@ public abstract class AbstractOpenInvCommand extends AbstractCommand {
         );
     }
 
-    private com.hypixel.hytale.server.core.entity.entities.player.windows.ContainerWindow createWindow(
+    private ContainerWindow createWindow(
             ItemContainer container,
             @Nullable String title
     ) {
         // A null or blank title falls back to the untitled ContainerWindow.
         return title == null || title.isBlank()
-                ? new com.hypixel.hytale.server.core.entity.entities.player.windows.ContainerWindow(container)
+                ? new ContainerWindow(container)
                 : new TitledContainerWindow(container, title);
     }
 

@@ -7,7 +7,6 @@ import com.hypixel.hytale.server.core.entity.entities.Player;
 import com.hypixel.hytale.server.core.inventory.container.ItemContainer;
 import com.hypixel.hytale.server.core.modules.entity.component.TransformComponent;
 import com.hypixel.hytale.server.core.universe.world.World;
-import com.hypixel.hytale.server.core.universe.world.storage.EntityStore;
 import com.sylavio.openinv.config.Config;
 import com.sylavio.openinv.inventory.InventorySections;
 import com.sylavio.openinv.inventory.InventoryViewBuilder;
@@ -195,7 +194,7 @@ public class OpenInvCommand extends AbstractOpenInvCommand {
             return true;
         }
 
-        World senderWorld = ((EntityStore) senderContext.senderStore.getExternalData()).getWorld();
+        World senderWorld = senderContext.senderStore.getExternalData().getWorld();
         if (senderWorld == null || senderWorld != targetContext.world) {
             sendPrefixed(context, Lang.get("command.target_too_far_openinv", maxDistance));
             return false;
@@ -211,8 +210,8 @@ public class OpenInvCommand extends AbstractOpenInvCommand {
             return false;
         }
 
-        // Each side is cast before multiplying so large limits don't overflow int.
-        double maxDistanceSquared = (double) maxDistance * (double) maxDistance;
+        // Cast before multiplying so large limits don't overflow int.
+        double maxDistanceSquared = (double) maxDistance * maxDistance;
         Vector3d senderPosition = senderTransform.getPosition();
         Vector3d targetPosition = targetTransform.getPosition();
         double distanceSquared = distanceSquared(senderPosition.x, senderPosition.y, senderPosition.z,
