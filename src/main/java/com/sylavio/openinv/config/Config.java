@@ -1063,7 +1063,8 @@ public class Config {
             npcInvCommandSettings.whatToShowWhenUse.showUtility = false;
             changed = true;
         }
-        if (npcInvCommandSettings.allowedNpcNamespaces == null) {            npcInvCommandSettings.allowedNpcNamespaces = List.of();
+        if (npcInvCommandSettings.allowedNpcNamespaces == null) {
+            npcInvCommandSettings.allowedNpcNamespaces = List.of();
             changed = true;
         }
 
@@ -1427,10 +1428,9 @@ public class Config {
             candidate = fallback;
         }
         if (used.contains(candidate)) {
-            String base = fallback;
             int suffix = 2;
             while (used.contains(candidate)) {
-                candidate = base + "_" + suffix++;
+                candidate = fallback + "_" + suffix++;
             }
         }
         used.add(candidate);
